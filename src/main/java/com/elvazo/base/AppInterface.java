@@ -1,0 +1,30 @@
+package com.elvazo.base;
+
+/**
+ * 商务接口
+ *
+ */
+public class AppInterface {
+    private static String APP_URL = "https://www.freight-app.example/fms/app/";
+    private static String APP_URL_TEST = "http://test-host.example/fms/app/";
+    private static String APP_URL_TEST_INSIDE = "http://10.59.2.111:8080/fms/app/";
+
+    /**
+     * 去登录
+     *
+     * @return 登录地址
+     */
+    public static String toLogin() {
+        return APP_URL + "login/toLogin.htm";
+    }
+
+
+    /**
+     * 升级检查
+     *
+     * @return 升级检查地址
+     */
+    public static String updateApp() {
+        return APP_URL + "push/updateApp.htm";
+    }
+}
