@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import cn.com.dordaren.base.util.AppException;
 import cn.com.dordaren.base.util.MResource;
-import cn.com.dordaren.base.util.SystemBarTintManager;
 import cn.com.dordaren.base.util.Utils;
 import cn.com.dordaren.baselib.R;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Fragment基类
@@ -298,8 +298,7 @@ public abstract class BaseFragment extends Fragment implements LoadingDialogInte
     public void setLoadingMessage(String alert){
         if(Utils.isNull(alert)){
             loadingTxt.setVisibility(View.GONE);
-        }
-        if(getActivity()!=null){
+        } else if(getActivity()!=null){
             loadingTxt.setText(alert);
             loadingTxt.setVisibility(View.VISIBLE);
         }

@@ -86,6 +86,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements B
                         from.setRequestCode(requestCode);
                         ft.hide(from);
                     }
+                    ft.show(to);
                 }
                 fragmentStack.add(to);
                 ft.commitAllowingStateLoss();

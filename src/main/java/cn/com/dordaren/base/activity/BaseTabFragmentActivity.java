@@ -52,12 +52,12 @@ public abstract class BaseTabFragmentActivity extends FragmentActivity
 		// Tabs are built before the subclass hooks, so initComponent and initData can already use
 		// the stacks and getCurrentChecked.
 		initTabView();
+		// The loading dialog is created before the hooks, so they may call showLoading or
+		// setLoadingMessage.
+		initloadingFragment();
 		initComponent();
 		initData();
 		setListener();
-		// The loading dialog exists only from here on, so the hooks above cannot call showLoading
-		// or setLoadingMessage.
-		initloadingFragment();
 	}
 
 	/**

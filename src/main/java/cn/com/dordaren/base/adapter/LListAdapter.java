@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Base adapter for a list of T; subclasses supply getView. getCount requires the list to be set,
- * while getItem returns the position itself when the list is null.
+ * Base adapter for a list of T; subclasses supply getView. A null list counts 0 items, and
+ * getItem then returns the position itself.
  */
 public abstract class LListAdapter<T> extends BaseAdapter {
 	protected Context mContext = null;
@@ -32,7 +32,7 @@ public abstract class LListAdapter<T> extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList.size();
+		return mList != null ? mList.size() : 0;
 	}
 
 	@Override

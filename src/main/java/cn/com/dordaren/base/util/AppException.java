@@ -137,16 +137,24 @@ public class AppException extends Exception implements
 			errType = ERR_TYPE_SOCKET_TIMEOUT;
 		} else if (e instanceof IllegalStateException) {
 			errType = ERR_TYPE_ILLEGAL_STATE;
+		}else if (e instanceof ConnectException
+				|| e instanceof UnknownHostException
+				|| e instanceof ServerError
+				|| e instanceof NetworkError
+				|| e instanceof NoConnectionError){
+			// ConnectException is a SocketException and UnknownHostException an IOException, so this
+			// branch must stay above those branches. Volley errors are not IOExceptions.
+			errType = ERR_TYPE_CONNECT;
 		} else if (e instanceof SocketException) {
-			// Every SocketException subclass stops here before reaching the IOException branch
+			// Other SocketException subclasses stop here before reaching the IOException branch
 			// below.
 			errType = ERR_TYPE_SOCKET_ECONNRESET;
+		} else if (e instanceof EOFException) {
+			errType = ERR_TYPE_IO_EOF;
 		} else if (e instanceof IOException) {
 			errType = ERR_TYPE_IO;
 		} else if (e instanceof IndexOutOfBoundsException) {
 			errType = ERR_TYPE_INDEX_OUT_OF_BOUNDS;
-		} else if (e instanceof EOFException) {
-			errType = ERR_TYPE_IO_EOF;
 		} else if (e instanceof SQLiteDiskIOException) {
 			errType = ERR_TYPE_SQLITE_DISK_IO;
 		} else if (e.getMessage() != null && e.getMessage().contains("no such column")) {
@@ -159,14 +167,6 @@ public class AppException extends Exception implements
 			// Tests the cause, not the exception itself. For example, a Volley ParseError built by
 			// GsonRequest wraps the Gson JsonSyntaxException.
 			errType = ERR_TYPE_JSON_SYNTAX_ERROR;
-		}else if (e instanceof ConnectException
-				|| e instanceof UnknownHostException
-				|| e instanceof ServerError
-				|| e instanceof NetworkError
-				|| e instanceof NoConnectionError){
-			// Volley errors are not IOExceptions, so they reach this branch only when no earlier
-			// message check matched.
-			errType = ERR_TYPE_CONNECT;
 		}
 		
 		return errType;

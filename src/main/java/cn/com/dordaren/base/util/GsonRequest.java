@@ -1,5 +1,6 @@
 package cn.com.dordaren.base.util;
 
+import com.android.volley.Cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -8,6 +9,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 
 /**
@@ -40,19 +42,37 @@ public class GsonRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // Decodes with the platform default charset and ignores any charset in the response
-            // headers.
+            // Decodes with the charset named in the response headers, UTF-8 when none is named.
             String json = new String(
-                    response.data);
+                    response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
             LogUtil.d(TAG, json);
             return Response.success(
                     mGson.fromJson(json, mType),
-                    HttpHeaderParser.parseIgnoreCacheHeaders(response));
+                    parseIgnoreCacheHeaders(response));
+        } catch (UnsupportedEncodingException e) {
+            return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
             // Only syntax errors become a ParseError. An empty body parses to null and is still
             // delivered as a success.
             return Response.error(new ParseError(e));
         }
+    }
+
+    /**
+     * 忽略服务器的缓存头(含no-cache)，缓存3分钟内直接使用，24小时后过期
+     */
+    private static Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response) {
+        Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(response);
+        if (entry == null) {
+            // no-cache/no-store时parseCacheHeaders返回null
+            entry = new Cache.Entry();
+            entry.data = response.data;
+            entry.responseHeaders = response.headers;
+        }
+        long now = System.currentTimeMillis();
+        entry.softTtl = now + 3 * 60 * 1000;
+        entry.ttl = now + 24 * 60 * 60 * 1000;
+        return entry;
     }
 
     @Override
