@@ -2,20 +2,28 @@ package com.elvazo;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import cn.com.dordaren.base.activity.BaseFragment;
 import cn.com.dordaren.base.activity.BaseFragmentActivity;
+import cn.com.dordaren.base.event.EventMsg;
+import cn.com.dordaren.base.util.GsonUtils;
 import cn.com.dordaren.base.util.LogUtil;
 import cn.com.dordaren.base.util.Utils;
 
 import com.elvazo.app.R;
 import com.elvazo.base.AppInterface;
+import com.elvazo.base.Contents;
 import com.elvazo.base.MApp;
+import com.elvazo.base.entity.MessageEntity;
 import com.elvazo.base.utils.CheckAppNewVersionUtil;
 import com.elvazo.base.widget.CTAlertDialog;
 import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
+
+import de.greenrobot.event.EventBus;
 
 public class WebActivity extends BaseFragmentActivity {
 
@@ -44,7 +52,7 @@ public class WebActivity extends BaseFragmentActivity {
 
 	@Override
 	public void onBackPress() {
-		if (!getFragment().onBackPressed()) {
+		if (!((BaseFragment) getSupportFragmentManager().findFragmentById(R.id.base_sub_activity_content)).onBackPressed()) {
 			CTAlertDialog alert = new CTAlertDialog(WebActivity.this);
 			alert.setMessage("您确定要退出" + Utils.getResourceString(R.string.app_name) + "吗？");
 			alert.setBtnCancelTitle("取消", null);
@@ -90,6 +98,12 @@ public class WebActivity extends BaseFragmentActivity {
     @Override
 	public void onResume() {
 		super.onResume();
+		// 用户点击的推送消息交给页面打开
+		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
+		if (click != null) {
+			MApp.message = GsonUtils.getSingleBean(click.getCustomContent(), MessageEntity.class);
+			EventBus.getDefault().post(new EventMsg(Contents.EVENT_MSG_MESSAGE, new Bundle()));
+		}
 	}
     
     @Override

@@ -5,7 +5,7 @@ package com.elvazo.base;
  *
  */
 public class AppInterface {
-    private static String APP_URL = "https://www.freight-app.example/fms/app/";
+    private static String APP_URL = System.getProperty("elvazo.app.url", "https://www.freight-app.example/fms/app/");
     private static String APP_URL_TEST = "http://test-host.example/fms/app/";
     private static String APP_URL_TEST_INSIDE = "http://10.59.2.111:8080/fms/app/";
 

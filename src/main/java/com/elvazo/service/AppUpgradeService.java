@@ -68,7 +68,7 @@ public class AppUpgradeService extends Service {
 				AppUpgradeService.class);
 		mNotification.icon = R.mipmap.ic_launcher;
 		mNotification.tickerText = "正在下载更新";
-		mNotification.setLatestEventInfo(getApplicationContext(), "正在下载更新",
+		setLatestEventInfo("正在下载更新",
 				appName + "正在下载" + downloadCount + "%", null);
 		mNotificationManager.cancel(100);
 		mNotificationManager.notify(100, mNotification);
@@ -84,7 +84,7 @@ public class AppUpgradeService extends Service {
 			PendingIntent updatePendingIntent = PendingIntent.getActivity(this,
 					0, installIntent, 0);
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-			mNotification.setLatestEventInfo(getApplicationContext(), appName,
+			setLatestEventInfo(appName,
 					"下载完成，点击安装", updatePendingIntent);
 			mNotificationManager.notify(100, mNotification);
 			install(t);
@@ -113,7 +113,7 @@ public class AppUpgradeService extends Service {
 						NotificationBroadcastReceiver.class);
 				PendingIntent updatePendingIntent = PendingIntent
 						.getBroadcast(AppUpgradeService.this, 0, clickIntent, 0);
-				mNotification.setLatestEventInfo(getApplicationContext(),
+				setLatestEventInfo(
 						"点击停止更新",
 						appName + "正在下载" + (int) (current * 100 / count) + "%",
 						updatePendingIntent);
@@ -134,7 +134,7 @@ public class AppUpgradeService extends Service {
 			PendingIntent updatePendingIntent = PendingIntent.getActivity(
 					AppUpgradeService.this, 0, installIntent, 0);
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-			mNotification.setLatestEventInfo(getApplicationContext(), appName,
+			setLatestEventInfo(appName,
 					"下载完成，点击安装", updatePendingIntent);
 			mNotificationManager.notify(mNotificationId, mNotification);
 			downloadCount = 100;
@@ -195,6 +195,14 @@ public class AppUpgradeService extends Service {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/**
+	 * 设置通知的标题、内容和点击意图，保留图标、提示文字、默认设置和标志
+	 */
+	private void setLatestEventInfo(String title, String text, PendingIntent intent) {
+		mNotification = Notification.Builder.recoverBuilder(getApplicationContext(), mNotification)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
 	}
 
 	/**

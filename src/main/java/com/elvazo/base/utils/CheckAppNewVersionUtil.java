@@ -65,8 +65,8 @@ public class CheckAppNewVersionUtil {
             }.getType(), new Response.Listener<UpdateEntity>() {
                 @Override
                 public void onResponse(UpdateEntity response) {
-                    if (!"success".equals(response.getStatus()) || activity.isFinishing()) {
-                        if (callback != null && !activity.isFinishing()) {
+                    if (response == null || !"success".equals(response.getStatus()) || activity.isFinishing()) {
+                        if (response != null && callback != null && !activity.isFinishing()) {
                             Utils.showToast(response.getMsg());
                         }
                         return;
