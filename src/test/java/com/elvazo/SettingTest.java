@@ -51,7 +51,7 @@ public class SettingTest {
             w.write("x");
         }
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-        db.execSQL("CREATE TABLE t (x)");
+        db.execSQL("CREATE TABLE t (x INTEGER PRIMARY KEY AUTOINCREMENT)");
         db.close();
         new Setting(c);
         assertTrue(log.exists());

@@ -26,7 +26,6 @@ public class HttpHandler<T> implements Runnable {
 	private final boolean isResume;
 	private final AjaxCallBack<T> callBack;
 	private volatile boolean stopped;
-	private volatile HttpURLConnection conn;
 
 	public HttpHandler(String url, File target, boolean isResume, AjaxCallBack<T> callBack) {
 		this.url = url;
@@ -37,6 +36,7 @@ public class HttpHandler<T> implements Runnable {
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
 		try {
 			long start = isResume && target.exists() ? target.length() : 0;
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -90,10 +90,6 @@ public class HttpHandler<T> implements Runnable {
 	public void stop() {
 		stopped = true;
 		finish(new IOException("stopped"));
-		HttpURLConnection c = conn;
-		if (c != null) {
-			c.disconnect();
-		}
 	}
 
 	private void loading(final long count, final long current) {
