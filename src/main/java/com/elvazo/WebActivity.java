@@ -98,11 +98,13 @@ public class WebActivity extends BaseFragmentActivity {
     @Override
 	public void onResume() {
 		super.onResume();
-		// 用户点击的推送消息交给页面打开
+		// 用户点击的推送消息交给页面打开：已登录时马上打开，未登录时等自动登录成功后打开
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		if (click != null) {
 			MApp.message = GsonUtils.getSingleBean(click.getCustomContent(), MessageEntity.class);
-			EventBus.getDefault().post(new EventMsg(Contents.EVENT_MSG_MESSAGE, new Bundle()));
+			if (Contents.LOGIN_STATUS) {
+				EventBus.getDefault().post(new EventMsg(Contents.EVENT_MSG_MESSAGE, new Bundle()));
+			}
 		}
 	}
     

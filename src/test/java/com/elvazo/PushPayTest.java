@@ -43,12 +43,16 @@ public class PushPayTest {
     }
 
     @Test
-    public void requestPayReportsResultToPage() {
+    public void requestPayReportsResultToPage() throws Exception {
         start();
         String req = "{\"billsMID\":\"M1\",\"billsTID\":\"T1\",\"orderNo\":\"O1\",\"amount\":\"100\",\"operatorID\":\"1\"}";
         page.requestPay(req);
+        page.requestPay(req);
         awaitPage("onPayResult(\"fail\"," + req + ")");
+        Harness.idleFor(100);
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("未连接刷卡设备，交易未完成", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1600);
         UmsMposManager.setPaySucceeds(true);
         try {
             page.requestPay(req);

@@ -68,7 +68,11 @@ public class WebActivityTest {
     }
 
     WebView start() {
-        ctl = Robolectric.buildActivity(WebActivity.class).setup();
+        return start(null);
+    }
+
+    WebView start(Intent intent) {
+        ctl = Robolectric.buildActivity(WebActivity.class, intent).setup();
         a = ctl.get();
         WebView w = top();
         Harness.idleUntil(() -> LOGIN.equals(url(w)));
@@ -101,6 +105,7 @@ public class WebActivityTest {
         assertTrue(a.getDatabasePath("elvazo.db").isFile());
         assertTrue(w.getSettings().getUserAgentString().endsWith("/NativeObject/android_" + Utils.getDeviceId()));
         assertEquals(View.GONE, a.findViewById(R.id.base_nav_view).getVisibility());
+        assertEquals(0, a.findViewById(R.id.base_nav_statusBar).getLayoutParams().height);
     }
 
     @Test
@@ -187,25 +192,36 @@ public class WebActivityTest {
     @Test
     public void cachedUserAutoLoginsAndTappedPushOpensMessage() throws Exception {
         MApp.setting.setCache("userInfo", "{\"secCode\":\"K\"}");
-        WebView w = start();
+        WebView w = start(push("msg?id=1"));
         Harness.idleUntil(() -> url(w).startsWith("javascript:onAutoLogin("));
         JSONObject info = new JSONObject(url(w).substring(23, url(w).length() - 1));
         assertEquals("K", info.getString("autoLoginKey"));
         assertEquals(CommonUtil.string2MD5(Utils.getDeviceId() + info.getString("rand")), info.getString("code"));
-        ctl.pause().newIntent(new Intent().putExtra(XGPushClickedResult.CUSTOM_CONTENT, "{\"operType\":\"0\",\"operContent\":\"msg?id=1\"}")).resume();
+        Harness.idleFor(1500);
+        assertTrue(url(w).startsWith("javascript:onAutoLogin("));
+        js(w).autoLoginResult("{\"status\":\"success\"}");
         Harness.idleUntil(() -> url(w).startsWith("javascript:jump"));
         assertEquals("javascript:jumpToMessageDetail(\"msg?id=1\")", url(w));
+        ctl.pause().newIntent(push("msg?id=2")).resume();
+        Harness.idleUntil(() -> "javascript:jumpToMessageDetail(\"msg?id=2\")".equals(url(w)));
+    }
+
+    static Intent push(String content) {
+        return new Intent().putExtra(XGPushClickedResult.CUSTOM_CONTENT, "{\"operType\":\"0\",\"operContent\":\"" + content + "\"}");
     }
 
     @Test
-    public void backGoesBackInPageElseAsksToExit() {
+    public void backGoesBackInPageElseAsksToExit() throws Exception {
         WebView w = start();
         shadowOf(w).pushEntryToHistory("a");
         shadowOf(w).pushEntryToHistory("b");
         a.onBackPressed();
         assertEquals(1, shadowOf(w).getGoBackInvocations());
         assertNull(ShadowDialog.getLatestDialog());
-        a.onBackPressed();
+        Thread page = new Thread(js(w)::back);
+        page.start();
+        page.join();
+        Harness.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.ct_alert_dialog_confirm).performClick();
         assertTrue(a.isFinishing());
     }

@@ -72,7 +72,13 @@ public class BaseJavaScriptInterface {
      */
     @JavascriptInterface
     public void back() {
-        mFragment.finishFragment();
+        // JS在WebView自己的线程调用，交给UI线程处理
+        mFragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mFragment.finishFragment();
+            }
+        });
     }
 
     /**

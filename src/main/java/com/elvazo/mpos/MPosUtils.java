@@ -24,7 +24,7 @@ public class MPosUtils {
 	/**
 	 * 连续点击事件时间控制，采用开关量的方式
 	 */
-	private boolean clickable = true;
+	private static boolean clickable = true;
 	private UmsMposManager entrance;
 
 	public MPosUtils() {
