@@ -23,6 +23,8 @@ public final class Harness {
     private static final Map<String, byte[]> ROUTES = new ConcurrentHashMap<>();
     /** path -> the last request body it got. */
     public static final Map<String, String> BODIES = new ConcurrentHashMap<>();
+    /** path -> the last query string it got ("null" for none). */
+    public static final Map<String, String> QUERIES = new ConcurrentHashMap<>();
     private static HttpServer server;
 
     private Harness() {
@@ -56,6 +58,7 @@ public final class Harness {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", app.getPort()), 0);
             server.createContext("/", exchange -> {
                 String p = exchange.getRequestURI().getPath();
+                QUERIES.put(p, String.valueOf(exchange.getRequestURI().getRawQuery()));
                 try (InputStream in = exchange.getRequestBody()) {
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     in.transferTo(buf);

@@ -5,7 +5,7 @@ package com.chinaums.mpos.app;
  * 请求超时（毫秒）
  */
 public enum TIMEOUT {
-	SHORT(10000), NORMAL(30000), LONG(60000);
+	SHORT(10000);
 
 	private final int millis;
 

@@ -6,10 +6,6 @@ package com.elvazo.entity;
 public class XGPushEntity {
 	private String pushToken;
 
-	public String getPushToken() {
-		return pushToken;
-	}
-
 	public void setPushToken(String pushToken) {
 		this.pushToken = pushToken;
 	}

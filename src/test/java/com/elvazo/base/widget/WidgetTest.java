@@ -46,7 +46,7 @@ public class WidgetTest {
 
         public int getContentViewResource() { return android.R.layout.simple_list_item_1; }
         public void initComponent() {
-            group = new FlowRadioGroup(getActivity());
+            group = new FlowRadioGroup(getActivity(), null);
             LinearLayout row = new LinearLayout(getActivity());
             buttons = new RadioButton[]{new RadioButton(getActivity()), new RadioButton(getActivity())};
             for (RadioButton r : buttons) {

@@ -1,5 +1,6 @@
 package cn.com.dordaren.base.activity;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -38,6 +39,17 @@ public class LoadingFragment extends DialogFragment {
 		mAlertTxt.setText(mAlert);
 		layout.addView(mAlertTxt);
 		return layout;
+	}
+
+	/**
+	 * 用户取消时结束宿主的等待状态，下次startLoading才能再显示
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).endLoading();
+		}
 	}
 
 	/**

@@ -2,7 +2,6 @@ package cn.com.dordaren.base.app;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 
 import cn.com.dordaren.base.util.AppException;
 
@@ -19,12 +18,6 @@ public class BaseApp extends Application {
 
 	public static BaseApp getInstance() {
 		return mInstance;
-	}
-
-	@Override
-	protected void attachBaseContext(Context base) {
-		super.attachBaseContext(base);
-		mInstance = this;
 	}
 
 	@Override

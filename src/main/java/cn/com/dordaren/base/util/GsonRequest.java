@@ -52,8 +52,7 @@ public class GsonRequest<T> extends Request<T> {
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            // Only syntax errors become a ParseError. An empty body parses to null and is still
-            // delivered as a success.
+            // An empty body parses to null and is still delivered as a success.
             return Response.error(new ParseError(e));
         }
     }

@@ -1,7 +1,6 @@
 package cn.com.dordaren.base.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import cn.com.dordaren.base.app.BaseApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,22 +82,11 @@ public class Utils {
 	}
 
 	/**
-	 * 设备唯一标识：ANDROID_ID，没有时生成一次随机id保存在SharedPreferences
+	 * 设备唯一标识：ANDROID_ID
 	 */
-	public static synchronized String getDeviceId() {
-		Context context = BaseApp.getInstance();
-		String id = Settings.Secure.getString(context.getContentResolver(),
+	public static String getDeviceId() {
+		return Settings.Secure.getString(BaseApp.getInstance().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		if (isNotNull(id)) {
-			return id;
-		}
-		SharedPreferences sp = context.getSharedPreferences("device", Context.MODE_PRIVATE);
-		id = sp.getString("device_id", null);
-		if (isNull(id)) {
-			id = UUID.randomUUID().toString().replace("-", "");
-			sp.edit().putString("device_id", id).commit();
-		}
-		return id;
 	}
 
 	/**

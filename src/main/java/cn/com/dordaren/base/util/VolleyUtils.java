@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class VolleyUtils {
 	public static StringRequest get(String url,
 			final Map<String, String> mParams, Listener<String> listener,
 			ErrorListener errorListener) {
-		StringRequest mRequest = getStringRequest(Method.GET, url, mParams,
+		StringRequest mRequest = getStringRequest(Method.GET, withQuery(url, mParams), mParams,
 				listener, errorListener);
 		mQueue.add(mRequest);
 		return mRequest;
@@ -49,10 +50,29 @@ public class VolleyUtils {
 			final Map<String, String> mParams, Type type,
 			Listener<T> listener, ErrorListener errorListener) {
 		// The typed GET never caches; only the POST overloads let the caller choose.
-		GsonRequest<T> mRequest = getGsonRequest(Method.GET, url, mParams,
+		GsonRequest<T> mRequest = getGsonRequest(Method.GET, withQuery(url, mParams), mParams,
 				type, listener, errorListener, false);
 		mQueue.add(mRequest);
 		return mRequest;
+	}
+
+	/** GET参数按UTF-8编码拼到URL后，Volley只把getParams()作为POST/PUT的body发送 ***/
+	private static String withQuery(String url, Map<String, String> mParams) {
+		if (mParams == null || mParams.isEmpty()) {
+			return url;
+		}
+		StringBuilder query = new StringBuilder(url);
+		char separator = url.contains("?") ? '&' : '?';
+		try {
+			for (Map.Entry<String, String> entry : mParams.entrySet()) {
+				query.append(separator).append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+						.append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+				separator = '&';
+			}
+		} catch (UnsupportedEncodingException uee) {
+			throw new RuntimeException(uee);
+		}
+		return query.toString();
 	}
 
 	/** POST请求 ***/

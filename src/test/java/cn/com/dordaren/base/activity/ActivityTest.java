@@ -37,6 +37,10 @@ public class ActivityTest {
         public void setListener() { hooks += "l"; }
     }
 
+    public static class C extends A {
+        public boolean setCanCancel() { return true; }
+    }
+
     public static class F extends BaseFragment {
         int req, res;
         Intent data;
@@ -123,6 +127,13 @@ public class ActivityTest {
         a.endLoading();
         Harness.idleFor(100);
         assertFalse(a.isLoading() || d.isShowing());
+        C c = Robolectric.buildActivity(C.class).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Harness.idleFor(100);
+        assertFalse(c.isLoading());
+        c.startLoading();
+        Harness.idleFor(100);
+        assertTrue(c.isLoading() && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

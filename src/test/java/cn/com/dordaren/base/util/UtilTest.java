@@ -39,13 +39,15 @@ public class UtilTest {
     @Test
     public void volleyRequests() throws Exception {
         String s = Harness.serve("/t1/s", "ok"), j = Harness.serve("/t1/j", "{\"n\":\"张三\"}");
-        VolleyUtils.get(s, null, (Response.Listener<String>) got::add, err);
+        VolleyUtils.get(s + "?x=1", Map.of("city", "Gdańsk"), (Response.Listener<String>) got::add, err);
         assertEquals("ok", next());
+        assertEquals("x=1&city=Gda%C5%84sk", Harness.QUERIES.get("/t1/s"));
         VolleyUtils.post(s, Map.of("a", "1"), (Response.Listener<String>) got::add, err);
         assertEquals("ok", next());
         assertEquals("a=1&", Harness.BODIES.get("/t1/s"));
-        VolleyUtils.get(j, null, Map.class, got::add, err);
+        VolleyUtils.get(j, Map.of("b", "1"), Map.class, got::add, err);
         assertEquals("张三", ((Map<?, ?>) next()).get("n"));
+        assertEquals("b=1", Harness.QUERIES.get("/t1/j"));
         VolleyUtils.post(j, Map.of("b", "2"), Map.class, got::add, err);
         assertEquals("张三", ((Map<?, ?>) next()).get("n"));
         assertEquals("b=2&", Harness.BODIES.get("/t1/j"));
