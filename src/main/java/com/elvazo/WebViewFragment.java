@@ -25,6 +25,7 @@ import cn.com.dordaren.base.util.Utils;
 
 import com.elvazo.JavaScript.BaseJavaScriptInterface;
 import com.elvazo.app.R;
+import com.elvazo.base.AppInterface;
 import com.elvazo.base.Contents;
 import com.elvazo.base.MApp;
 import com.elvazo.base.Setting;
@@ -42,6 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.Date;
 
@@ -250,7 +252,7 @@ public class WebViewFragment extends BaseMFragmentEventBus {
 
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, AppInterface.isAppUrl(origin), false);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -274,7 +276,12 @@ public class WebViewFragment extends BaseMFragmentEventBus {
 						String jsision = decodeString.substring(index);
 					}
 	
-					mWebView.loadUrl(url);
+					if (AppInterface.isAppUrl(url)) {
+						mWebView.loadUrl(url);
+					} else {
+						// 外部地址交给浏览器打开，不在带JS接口的WebView中加载
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 				}
 				
 				return true;
@@ -318,13 +325,15 @@ public class WebViewFragment extends BaseMFragmentEventBus {
 	// 加载数据
 	public void loadWebData() {
 		isLoadFail = false;
-		setNavTitle("");
+		setNavTitle(mTitle);
 		if (mWebView != null) {
 
 			mWebView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mWebView.loadUrl(mUrl);
+					if (mWebView != null) {
+						mWebView.loadUrl(mUrl);
+					}
 				}
 			}, 250);
 		}
@@ -387,7 +396,7 @@ private Bitmap startPhotoZoom(String uri) {
 	if (photo == null) {
 		return null;
 	} else {
-		BitmapsUtil.saveBitmap(photo, uri);
+		BitmapsUtil.saveBitmap(photo, Setting.DIR_IMAGE + new File(uri).getName());
 	}
 	
 	return photo;
@@ -395,7 +404,7 @@ private Bitmap startPhotoZoom(String uri) {
 
 private void autoLogin() {
 	final String userInfojson = MApp.setting.getCache("userInfo");
-	if(Utils.isNotNull(userInfojson)){
+	if(Utils.isNotNull(userInfojson) && mWebView != null){
 		UserInfo userInfo = GsonUtils.getSingleBean(userInfojson, UserInfo.class);
 		
 		mWebView.postDelayed(new Runnable() {
@@ -406,7 +415,9 @@ private void autoLogin() {
 				info.setAutoLoginKey(userInfo.getSecCode());
 				info.setRand(new Date().getTime() + "");
 				info.setCode(CommonUtil.string2MD5(Utils.getDeviceId() + info.getRand()));
-				mWebView.loadUrl("javascript:onAutoLogin(" + GsonUtils.toJson(info) + ")");
+				if (mWebView != null) {
+					mWebView.loadUrl("javascript:onAutoLogin(" + GsonUtils.toJson(info) + ")");
+				}
 			}
 		}, 1000);
 	}

@@ -34,6 +34,8 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-    static final String LOGIN = AppInterface.toLogin(), U = "http://127.0.0.1:18089/u", IMG = Setting.DIR_IMAGE + "p.jpg";
+    static final String LOGIN = AppInterface.toLogin(), U = "http://127.0.0.1:18089/u", IMG = Setting.DIR_MAIN + "p.jpg";
     ActivityController<WebActivity> ctl;
     WebActivity a;
 
@@ -150,7 +152,7 @@ public class WebActivityTest {
 
     static void jpeg(String path) throws Exception {
         try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
     }
 
@@ -175,10 +177,12 @@ public class WebActivityTest {
         jpeg(IMG);
         Robolectric.setupContentProvider(Media.class, "media");
         WebView w = start();
+        byte[] photo = Files.readAllBytes(Paths.get(IMG));
         Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         js(w).getPhoto("1", "c1");
         result(Activity.RESULT_OK, picked);
         assertTrue(url(w).matches("javascript:onGetPhotoResult\\(\\{'custom':'c1', 'image':'[A-Za-z0-9+/=]{20,}'\\}\\)"));
+        assertArrayEquals(photo, Files.readAllBytes(Paths.get(IMG)));
         js(w).getPhoto("0", "c2");
         jpeg(PickerImageDialog.capturePath);
         result(Activity.RESULT_OK, null);
@@ -208,6 +212,32 @@ public class WebActivityTest {
 
     static Intent push(String content) {
         return new Intent().putExtra(XGPushClickedResult.CUSTOM_CONTENT, "{\"operType\":\"0\",\"operContent\":\"" + content + "\"}");
+    }
+
+    @Test
+    public void foreignPagesOpenInBrowserWithoutLocation() {
+        WebView w = start();
+        String f = "https://foreign.example/x";
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, f));
+        assertEquals(LOGIN, url(w));
+        assertEquals(Uri.parse(f), shadowOf(a).getNextStartedActivity().getData());
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, U);
+        assertEquals(U, url(w));
+        boolean[] got = {true, false};
+        shadowOf(w).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://foreign.example", (o, allow, r) -> got[0] = allow);
+        shadowOf(w).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:18089", (o, allow, r) -> got[1] = allow);
+        assertTrue(!got[0] && got[1]);
+    }
+
+    @Test
+    public void leavingRightAfterLoadsDoesNotCrash() {
+        MApp.setting.setCache("userInfo", "{\"secCode\":\"K\"}");
+        WebView w = start();
+        shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+        shadowOf(w).getWebViewClient().onPageFinished(w, LOGIN);
+        js(w).refresh();
+        ctl.pause().stop().destroy();
+        Harness.idleFor(1500);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.elvazo.base;
 
+import android.net.Uri;
+
 /**
  * 商务接口
  *
@@ -26,5 +28,15 @@ public class AppInterface {
      */
     public static String updateApp() {
         return APP_URL + "push/updateApp.htm";
+    }
+
+    /**
+     * 是否本应用服务器的地址
+     *
+     * @param url 地址或来源
+     * @return 主机与服务器相同时为true
+     */
+    public static boolean isAppUrl(String url) {
+        return Uri.parse(APP_URL).getHost().equals(Uri.parse(url).getHost());
     }
 }
