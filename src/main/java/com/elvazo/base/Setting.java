@@ -115,7 +115,7 @@ public class Setting {
             file.mkdirs();
             //日志文件处理,过大则删除
             double size = Utils.getFileSizeKb(LOG_FILE_NAME);
-            if (size > 1024 * 1024) {
+            if (size > 1024) {
                 Utils.deleteFile(LOG_FILE_NAME);
             }
         } catch (Exception ex) {
@@ -190,7 +190,11 @@ public class Setting {
      */
     public void clearAllCache() {
         SharedPreferences.Editor e = this.sp.edit();
-        e.clear();
+        for (String key : this.sp.getAll().keySet()) {
+            if (key.startsWith("CACHE_")) {
+                e.remove(key);
+            }
+        }
         e.commit();
     }
 

@@ -46,6 +46,7 @@ public class MPosUtils {
 				@Override
 				public void run() {
 					clickable = true;
+					timer.cancel();
 				}
 			};
 			timer.schedule(timerTask, 1500);

@@ -166,8 +166,10 @@ public class AppUpgradeService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			stop = true;
-			mNotificationManager.cancel(mNotificationId);
-			handler.stop();
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(mNotificationId);
+			if (handler != null) {
+				handler.stop();
+			}
 		}
 
 	}
