@@ -112,6 +112,7 @@ public abstract class BaseActivity extends FragmentActivity implements LoadingDi
     @Override
     protected void onDestroy() {
         BaseApp.getInstance().removeActivity(this);
+        mQueue.stop();
         super.onDestroy();
     }
 

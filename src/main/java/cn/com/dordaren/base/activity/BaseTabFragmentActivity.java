@@ -223,6 +223,7 @@ public abstract class BaseTabFragmentActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		BaseApp.getInstance().removeActivity(this);
+		mQueue.stop();
 		super.onDestroy();
 	}
 

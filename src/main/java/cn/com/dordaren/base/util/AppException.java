@@ -81,6 +81,8 @@ public class AppException extends Exception implements
 	
 	
 	private static AppException mException;
+	/** 之前的默认处理器（系统的会结束进程） **/
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	/**
 	 * Lazily creates one shared instance; synchronized so concurrent first calls still get the
@@ -104,14 +106,20 @@ public class AppException extends Exception implements
 	 */
 	public void init(Context context) {
 		// Makes this instance the process-wide handler for exceptions no thread catches; the
-		// context argument is not used.
+		// context argument is not used. The handler installed before is kept to hand on to.
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, final Throwable ex) {
-		// Only prints the stack trace; the handler that was installed before is not called.
+		// Prints the stack trace, then hands on to the handler installed before, which ends the process.
 		ex.printStackTrace();
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 	/**

@@ -228,7 +228,7 @@ public class VolleyUtils {
 				try {
 					if (mParams != null)
 						LogUtil.d(TAG, mParams.toString());
-					byte[] data = mParams.getBytes("UTF-8");
+					byte[] data = mParams == null ? null : mParams.getBytes("UTF-8");
 					return data;
 				} catch (UnsupportedEncodingException uee) {
 					throw new RuntimeException(uee);

@@ -13,6 +13,7 @@ import cn.com.dordaren.base.util.AppException;
 import cn.com.dordaren.base.util.Utils;
 
 import com.android.volley.TimeoutError;
+import com.android.volley.NetworkDispatcher;
 import com.elvazo.Harness;
 import com.elvazo.app.R;
 
@@ -225,6 +226,18 @@ public class ActivityTest {
         b.finishFragment();
         Harness.idleFor(600);
         assertTrue(!b.isAdded() && !t.tabs[1].isHidden());
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    @Test
+    public void destroyedActivitiesStopTheirRequestQueues() {
+        long n = dispatchers();
+        Robolectric.buildActivity(A.class).setup().destroy();
+        Robolectric.buildActivity(T.class).setup().destroy();
+        Harness.idleUntil(() -> dispatchers() == n);
     }
 
     @Test

@@ -106,4 +106,16 @@ public class UtilTest {
             assertEquals(c[0].toString(), c[1], getInstance().dealException((Exception) c[0]));
         }
     }
+
+    @Test
+    public void uncaughtExceptionGoesOnToTheHandlerBefore() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> got.add(e));
+        getInstance().init(null);
+        Thread t = new Thread(() -> { throw new IllegalStateException(); });
+        t.start();
+        t.join();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(got.get(0) instanceof IllegalStateException);
+    }
 }
