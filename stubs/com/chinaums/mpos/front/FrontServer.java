@@ -48,6 +48,9 @@ public class FrontServer {
 			public void run() {
 				while (!ss.isClosed()) {
 					try (Socket s = ss.accept()) {
+						if (ss.isClosed()) {
+							continue; // 停止时才接入的连接不再应答
+						}
 						DataInputStream in = new DataInputStream(s.getInputStream());
 						byte[] raw = new byte[in.readInt()];
 						in.readFully(raw);
