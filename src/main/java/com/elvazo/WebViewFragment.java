@@ -44,7 +44,6 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.util.Date;
 
 @SuppressLint("NewApi")
@@ -155,7 +154,7 @@ public class WebViewFragment extends BaseMFragmentEventBus {
 		getView().findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
@@ -264,18 +263,6 @@ public class WebViewFragment extends BaseMFragmentEventBus {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
 				if (mWebView != null) {
-					String decodeString = url;
-					try {
-						decodeString = URLDecoder.decode(url, "UTF-8");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
-					int index = decodeString.indexOf("window.marketing4js.");
-					if (index > 0) {
-						String jsision = decodeString.substring(index);
-					}
-	
 					if (AppInterface.isAppUrl(url)) {
 						mWebView.loadUrl(url);
 					} else {
@@ -361,9 +348,9 @@ public class WebViewFragment extends BaseMFragmentEventBus {
 	        }
 		} else if(requestCode == CAPTURE_BARCODE_REQUEST_CODE){
 			if(data != null){
-				String resutl = data.getStringExtra("result");
+				String result = data.getStringExtra("result");
 				// 扫码结果作为JS字符串字面量转义后传入
-				mWebView.loadUrl("javascript:onBarCodeResult(" + JSONObject.quote(String.valueOf(resutl)) + ")");
+				mWebView.loadUrl("javascript:onBarCodeResult(" + JSONObject.quote(String.valueOf(result)) + ")");
 			}
 		} else {
 			mWebView.onActivityResult(requestCode, resultCode, data);
@@ -390,8 +377,7 @@ public class WebViewFragment extends BaseMFragmentEventBus {
 
 //图片缩放
 private Bitmap startPhotoZoom(String uri) {
-	Bitmap photo = null;
-	photo = BitmapsUtil.compressBitmap(uri, 350, 350);
+	Bitmap photo = BitmapsUtil.compressBitmap(uri, 350, 350);
 	
 	if (photo == null) {
 		return null;
@@ -425,7 +411,7 @@ private void autoLogin() {
 
 @Override
 public void onEventMainThread(EventMsg eventMsg) {
-	if (eventMsg.msg == 1000) {
+	if (eventMsg.msg == Contents.EVENT_MSG_LOGIN) {
 		Contents.LOGIN_STATUS = true; 
 		
 		final String userInfojson = eventMsg.data.getString("userInfo");
@@ -433,7 +419,7 @@ public void onEventMainThread(EventMsg eventMsg) {
 		
 		MApp.setting.setCache("userInfo", userInfojson);
 		saveToken();
-	} else if(eventMsg.msg == 1002){
+	} else if(eventMsg.msg == Contents.EVENT_MSG_AUTO_LOGIN){
 		final String info = eventMsg.data.getString("loginResult");
 		LogUtil.d("loginResult", info);
 		LoginResult loginResult = GsonUtils.getSingleBean(info, LoginResult.class);
@@ -448,7 +434,7 @@ public void onEventMainThread(EventMsg eventMsg) {
 			MApp.setting.clearCache("userInfo");
 			Contents.LOGIN_STATUS = false;		
 		}
-	} else if (eventMsg.msg == 1003){
+	} else if (eventMsg.msg == Contents.EVENT_MSG_MESSAGE){
 		if(MApp.message != null){
 			jumpToMessageDetail();
 		}
