@@ -70,12 +70,11 @@ public class AppUpgradeService extends Service {
 		mNotification.tickerText = "正在下载更新";
 		setLatestEventInfo("正在下载更新",
 				appName + "正在下载" + downloadCount + "%", null);
-		mNotificationManager.cancel(100);
-		mNotificationManager.notify(100, mNotification);
+		mNotificationManager.cancel(mNotificationId);
+		mNotificationManager.notify(mNotificationId, mNotification);
 
 		if (downloadCount == 100) {
-			File t = new File(Setting.DIR_DOWNLOAD + targetFileName);
-			descFile = t;
+			descFile = new File(Setting.DIR_DOWNLOAD + targetFileName);
 			mNotification.defaults = Notification.DEFAULT_SOUND;
 			Uri uri = Uri.fromFile(descFile);
 			Intent installIntent = new Intent(Intent.ACTION_VIEW);
@@ -86,8 +85,8 @@ public class AppUpgradeService extends Service {
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 			setLatestEventInfo(appName,
 					"下载完成，点击安装", updatePendingIntent);
-			mNotificationManager.notify(100, mNotification);
-			install(t);
+			mNotificationManager.notify(mNotificationId, mNotification);
+			install(descFile);
 		}
 
 		if (Utils.isNotNull(mDownloadUrl) && handler == null) {
