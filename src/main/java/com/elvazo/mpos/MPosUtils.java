@@ -105,23 +105,22 @@ public class MPosUtils {
 		public void umsTransactionResult(Bundle data) {
 			Common.printBundle(data);
 
-			String resultInfo = data.getString("resultStatus");
-			String resultResultInfo = data.getString("resultInfo");
+			String resultStatus = data.getString("resultStatus");
+			String resultInfo = data.getString("resultInfo");
 			String payStatus = data.getString("payStatus");
 			String signatureStatus = data.getString("signatureStatus");
 			// TODO 用哪个参数作为交易是否成功的标志
 			if ("success".equals(payStatus)) {
-				data.getString("orderId");
 				if ("success".equals(payStatus) && !"success".equals(signatureStatus)) {
-					webViewFragment.onPaySuccess(2, resultResultInfo, requestInfo);
+					webViewFragment.onPaySuccess(2, resultInfo, requestInfo);
 				} else if ("success".equals(payStatus)) {
-					webViewFragment.onPaySuccess(1, resultResultInfo, requestInfo);
+					webViewFragment.onPaySuccess(1, resultInfo, requestInfo);
 				}
 			} else {
-				if ("havetopay".equals(resultInfo)) {
-					webViewFragment.onPaySuccess(1, resultResultInfo, requestInfo);
+				if ("havetopay".equals(resultStatus)) {
+					webViewFragment.onPaySuccess(1, resultInfo, requestInfo);
 				} else {
-					webViewFragment.onPaySuccess(2, resultResultInfo, requestInfo);
+					webViewFragment.onPaySuccess(2, resultInfo, requestInfo);
 				}
 			}
 
