@@ -32,14 +32,13 @@ public class PacketEncoder {
 	public static byte[] encodePacket(byte[] body, String funcode, String rand)
 			throws UnsupportedEncodingException {
 		byte[] prefix = getPrefix(funcode);
-		byte[] raw = buildPayload(prefix, body, rand);
-		return raw;
+		return buildPayload(prefix, body, rand);
 	}
 
 	private static byte[] buildPayload(byte[] prefix, byte[] body, String pinkey)
 			throws UnsupportedEncodingException {
 		byte[] wkey, mkey;
-		byte[] kminter;
+		byte[] encryptedKey;
 		if (SessionConfig.isKeysCached()) {
 			wkey = KeyStore.getWorkKey();
 			mkey = KeyStore.getMacKey();
@@ -61,33 +60,33 @@ public class PacketEncoder {
 			mac = MposLib.mac(encBody, mkey);
 		} else
 			mac = new byte[0];
-		byte[][] contents1 = new byte[2][];
-		contents1[0] = ByteUtils.wrap(encBody);
+		byte[][] bodyParts = new byte[2][];
+		bodyParts[0] = ByteUtils.wrap(encBody);
 		if (mac.length != 0)
-			contents1[1] = mac;
+			bodyParts[1] = mac;
 		else
-			contents1[1] = new byte[0];
+			bodyParts[1] = new byte[0];
 
-		byte[][] contents0 = new byte[2][];
-		contents0[0] = prefix;
-		contents0[1] = ByteUtils.concat(contents1);
-		byte[] temp0 = ByteUtils.concat(contents0);
+		byte[][] messageParts = new byte[2][];
+		messageParts[0] = prefix;
+		messageParts[1] = ByteUtils.concat(bodyParts);
+		byte[] message = ByteUtils.concat(messageParts);
 
 		if (SessionConfig.isKeysCached()) {
-			kminter = new byte[0];
+			encryptedKey = new byte[0];
 		} else {
 			String modulus = SettingsReader.getValue("front.n.cer");
 			String exponent = SettingsReader.getValue("front.e.cer");
 			int moduleLength = Integer.parseInt(SettingsReader
 					.getValue("front.mod.len"));
-			kminter = MposLib.rsa_encrypt(pinkey.getBytes("UTF-8"), modulus,
+			encryptedKey = MposLib.rsa_encrypt(pinkey.getBytes("UTF-8"), modulus,
 					exponent, moduleLength);
 		}
 
-		byte[][] contents = new byte[2][];
-		contents[0] = temp0;
-		contents[1] = ByteUtils.wrap(kminter);
-		byte[] raw = ByteUtils.concat(contents);
+		byte[][] packetParts = new byte[2][];
+		packetParts[0] = message;
+		packetParts[1] = ByteUtils.wrap(encryptedKey);
+		byte[] raw = ByteUtils.concat(packetParts);
 		byte[] out = ByteUtils.wrap(raw);
 		if (SettingsReader.isDebugEnabled()) {
 			Logger.log("Raw data: {}", ByteUtils.toHex(out));

@@ -84,8 +84,8 @@ public class NetManager implements ServiceLifecycle {
 		// session key material, drawn from a cryptographically strong source
 		String rand = RandomStringUtils.random(16, 32, 127, false, false, null, new SecureRandom());
 		String msg[] = req.getRequestingMsg();
-		(new SendTask(this,isProgressFlag, ctx, msg, req, rand, timeout, clazz, callback))
-				.execute(new Void[0]);
+		new SendTask(this,isProgressFlag, ctx, msg, req, rand, timeout, clazz, callback)
+				.execute();
 	}
 
 	@Override
