@@ -102,11 +102,11 @@ public abstract class BaseMTabFragment extends BaseFragment {
             RadioButton rb = mRadioButtons[i];
             if (rb.isChecked())
                 mCurrentChecked = i;
-            rb.setTag(Integer.valueOf(i));
+            rb.setTag(i);
         }
 
         FragmentTransaction trant = getChildFragmentManager().beginTransaction();// 开启一个事务
-        trant.add(getFrameLayoutResource(), fragmentStacks.get(Integer.valueOf(mCurrentChecked)).peek());
+        trant.add(getFrameLayoutResource(), fragmentStacks.get(mCurrentChecked).peek());
         trant.commitAllowingStateLoss();
     }
 
